@@ -484,35 +484,40 @@ public class AppActivity extends Cocos2dxActivity implements LocationUtils.CopyS
 			// When external storage is not mounted, a blocking dialog is shown and false is
 			// returned, so the resource copy never starts. A shared card gets its own message.
 			if (!strExternalStorageState.equals(Environment.MEDIA_MOUNTED)) {
-				AlertDialog.Builder builder = new AlertDialog.Builder(AppActivity.this);
-				builder.setTitle(MResource.getIdByName(getApplicationContext(),
-						"string", "eyu_game_tip"));
-				builder.setMessage(MResource.getIdByName(getApplicationContext(),
-					"string", strExternalStorageState.equals(Environment.MEDIA_SHARED) ? "eyu_game_sdcard_shared"
-							: "eyu_game_no_sdcard"));
-				builder.setPositiveButton(MResource.getIdByName(getApplicationContext(),
-						"string", "eyu_game_confirm"),
-						new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface dialog,
-							int which) {
-								dialog.dismiss();
-								RelayNative.doExit();
-							}
-						});
-				builder.setNegativeButton(MResource.getIdByName(getApplicationContext(),
-						"string", "eyu_game_cancel"),
-						new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface dialog,
-							int which) {
-								dialog.dismiss();
-								RelayNative.doExit();
-							}
-						});
-				AlertDialog noticeDialog = builder.create();
-				noticeDialog.show();
-				noticeDialog.setCancelable(false);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						AlertDialog.Builder builder = new AlertDialog.Builder(AppActivity.this);
+						builder.setTitle(MResource.getIdByName(getApplicationContext(),
+								"string", "eyu_game_tip"));
+						builder.setMessage(MResource.getIdByName(getApplicationContext(),
+							"string", strExternalStorageState.equals(Environment.MEDIA_SHARED) ? "eyu_game_sdcard_shared"
+									: "eyu_game_no_sdcard"));
+						builder.setPositiveButton(MResource.getIdByName(getApplicationContext(),
+								"string", "eyu_game_confirm"),
+								new DialogInterface.OnClickListener() {
+									@Override
+									public void onClick(DialogInterface dialog,
+									int which) {
+										dialog.dismiss();
+										RelayNative.doExit();
+									}
+								});
+						builder.setNegativeButton(MResource.getIdByName(getApplicationContext(),
+								"string", "eyu_game_cancel"),
+								new DialogInterface.OnClickListener() {
+									@Override
+									public void onClick(DialogInterface dialog,
+									int which) {
+										dialog.dismiss();
+										RelayNative.doExit();
+									}
+								});
+						AlertDialog noticeDialog = builder.create();
+						noticeDialog.show();
+						noticeDialog.setCancelable(false);
+					}
+				});
 				ok = false;
 			}
 		}
