@@ -4,10 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 
 import java.io.File;
+
+import org.cocos2dx.lib.Cocos2dxHelper;
 
 /**
  * Intents to pick or take a picture, and the file path of the result.
@@ -50,7 +51,8 @@ public class ImageUtil {
 		return strPath;
 	}
 
+	/* 图片目录,在游戏自己的文档目录下 */
 	public static String getDirPath() {
-		return Environment.getExternalStorageDirectory().getPath() + "/alvelor/image";
+		return Cocos2dxHelper.getExternalDocPath() + "/image";
 	}
 }
