@@ -7,12 +7,11 @@ import android.os.StatFs;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
@@ -38,9 +37,8 @@ public class LocationUtils {
 	 * True when the resources in strAssetPath are not those of nVersionCode, so a copy is needed.
 	 */
 	public static boolean JuageVersionAndProcess(String strAssetPath, int nVersionCode) {
-		try {
-			byte[] data = Files.readAllBytes(new File(strAssetPath, VERSION_FILE).toPath());
-			return !String.valueOf(nVersionCode).equals(new String(data, StandardCharsets.UTF_8).trim());
+		try (InputStream in = new FileInputStream(new File(strAssetPath, VERSION_FILE))) {
+			return !String.valueOf(nVersionCode).equals(readString(in).trim());
 		} catch (IOException e) {
 			return true;
 		}
@@ -68,16 +66,12 @@ public class LocationUtils {
 					}
 				}
 			}
-			byte[] buffer = new byte[8192];
 			for (int i = 0; i < lstEntry.size(); i++) {
 				ZipEntry entry = lstEntry.get(i);
 				File file = new File(strDestPath, entry.getName().substring("assets/".length()));
 				file.getParentFile().mkdirs();
 				try (InputStream in = zip.getInputStream(entry); OutputStream out = new FileOutputStream(file)) {
-					int nRead;
-					while ((nRead = in.read(buffer)) > 0) {
-						out.write(buffer, 0, nRead);
-					}
+					copy(in, out);
 				}
 				status.OnCopyProgressChanged((i + 1) * 100 / lstEntry.size());
 			}
@@ -93,11 +87,17 @@ public class LocationUtils {
 	}
 
 	public static long getAvailableExternalMemorySize() {
-		return new StatFs(Environment.getExternalStorageDirectory().getPath()).getAvailableBytes();
+		return getAvailableSize(Environment.getExternalStorageDirectory());
 	}
 
 	public static long getAvailableInternalMemorySize() {
-		return new StatFs(Environment.getDataDirectory().getPath()).getAvailableBytes();
+		return getAvailableSize(Environment.getDataDirectory());
+	}
+
+	@SuppressWarnings("deprecation")
+	private static long getAvailableSize(File dir) {
+		StatFs stat = new StatFs(dir.getPath());
+		return (long) stat.getAvailableBlocks() * stat.getBlockSize();
 	}
 
 	public static void wirteLocalInfo(String strInfo, String strDir, String strFileName) {
@@ -111,13 +111,7 @@ public class LocationUtils {
 	/* 读取APK中的文件,没有时返回"" */
 	public static String getStringFromPack(String strFile, Context ctx) {
 		try (InputStream in = ctx.getAssets().open(strFile)) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			int nRead;
-			while ((nRead = in.read(buffer)) > 0) {
-				out.write(buffer, 0, nRead);
-			}
-			return out.toString("UTF-8");
+			return readString(in);
 		} catch (IOException e) {
 			return "";
 		}
@@ -127,13 +121,27 @@ public class LocationUtils {
 	public static String UniquePsuedoId() {
 		String strDevice = Build.BOARD + Build.BRAND + Build.DEVICE + Build.HARDWARE + Build.MANUFACTURER
 				+ Build.MODEL + Build.PRODUCT + Build.FINGERPRINT;
-		return UUID.nameUUIDFromBytes(strDevice.getBytes(StandardCharsets.UTF_8)).toString();
+		return UUID.nameUUIDFromBytes(strDevice.getBytes()).toString();
+	}
+
+	private static void copy(InputStream in, OutputStream out) throws IOException {
+		byte[] buffer = new byte[8192];
+		int nRead;
+		while ((nRead = in.read(buffer)) > 0) {
+			out.write(buffer, 0, nRead);
+		}
+	}
+
+	private static String readString(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		copy(in, out);
+		return out.toString("UTF-8");
 	}
 
 	private static void writeFile(File file, String strData) throws IOException {
 		file.getParentFile().mkdirs();
 		try (OutputStream out = new FileOutputStream(file)) {
-			out.write(strData.getBytes(StandardCharsets.UTF_8));
+			out.write(strData.getBytes("UTF-8"));
 		}
 	}
 }
