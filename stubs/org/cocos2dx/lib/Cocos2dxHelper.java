@@ -17,7 +17,6 @@ public class Cocos2dxHelper {
 	private static String sPackageName = "";
 	private static String sAssetPath = "";
 	private static String sDocPath = "";
-	private static String sOperatorPath = "";
 
 	public static void initResPath(Activity activity) {
 		sPackageName = activity.getPackageName();
@@ -34,8 +33,8 @@ public class Cocos2dxHelper {
 		return sDocPath;
 	}
 
+	/* the engine's native side reads the operator's files from there; nothing here does */
 	public static void setExternalOperatorPath(String strPath) {
-		sOperatorPath = strPath;
 	}
 
 	/* false unless a test sets it */
