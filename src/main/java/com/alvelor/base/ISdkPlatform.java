@@ -210,7 +210,7 @@ public abstract class ISdkPlatform implements IPackageUpdate {
 		try {
 			JSONObject jsonobj = new JSONObject(strData);
 			// A missing registerTime becomes 0; a present but non-numeric value makes Long.valueOf
-			// throw NumberFormatException, which the JSONException handler below does not catch.
+			// throw NumberFormatException, which the handler below logs as a parse error.
 			mLoginInfo.lTime = Long.valueOf(jsonobj.has("registerTime") ? jsonobj
 					.getString("registerTime") : "0");
 			mLoginInfo.strServerId = jsonobj.has("serverId") ? jsonobj
@@ -234,7 +234,7 @@ public abstract class ISdkPlatform implements IPackageUpdate {
 					.getString("allGold") : "0";
 			mLoginInfo.strUnionName = jsonobj.has("unionName") ? jsonobj
 					.getString("unionName") : "";
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			String strMsg = String.format(
 					"Parse loginComplete param error:%s\n%s", strData,
 					e.getLocalizedMessage());
@@ -335,7 +335,7 @@ public abstract class ISdkPlatform implements IPackageUpdate {
 					.getString("allGold") : mLoginInfo.strGold;
 			mLoginInfo.strUnionName = jsonData.has("unionName") ? jsonData
 					.getString("unionName") : mLoginInfo.strUnionName;
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			String strMsg = String.format(
 					"Parse sendPlayerInfo param error:%s\n%s", info,
 					e.getLocalizedMessage());

@@ -31,7 +31,7 @@ public class EYSdkPlatform extends ISdkPlatform
 {
 	public static final String TAG = "ALVELOR";
 	
-	private boolean mInit = false;
+	private volatile boolean mInit = false;
 	private boolean mbLogined = false;
 	private boolean mbSandBox = false;
 	private int mCpId = 0;

@@ -612,8 +612,11 @@ public class AppActivity extends Cocos2dxActivity implements LocationUtils.CopyS
 	                	mfile = new File(sourcePath);
 	                	try {
 	                	FileOutputStream fOut = new FileOutputStream(mfile);
-	                	if (Bmp.compress(Bitmap.CompressFormat.JPEG, 100, fOut)) {
-							fOut.flush();
+	                	try {
+	                		if (Bmp.compress(Bitmap.CompressFormat.JPEG, 100, fOut)) {
+	                			fOut.flush();
+	                		}
+	                	} finally {
 		                	fOut.close();
 	                	}
 					} catch (FileNotFoundException e) {
@@ -633,6 +636,7 @@ public class AppActivity extends Cocos2dxActivity implements LocationUtils.CopyS
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				RelayNative.GetPicRst("");
 			}
 			// Clearing the source intent ends this pick. A later result with no new doGetPic is
 			// then ignored here.
@@ -1043,6 +1047,8 @@ public class AppActivity extends Cocos2dxActivity implements LocationUtils.CopyS
 					break;
 				}
 			}
+			input.close();
+			process.destroy();
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}

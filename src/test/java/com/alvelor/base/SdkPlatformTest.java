@@ -148,7 +148,11 @@ public class SdkPlatformTest {
 		mPlatform.sendPlayerInfo("{\"name\":\"Wang\"}");
 		assertTrue(last().startsWith("LogMsg Parse sendPlayerInfo param error"));
 		assertEquals("Li", mPlatform.mLoginInfo.strUserName);
+		mPlatform.sendPlayerInfo("{\"data\":{\"registerTime\":\"today\"}}");
+		assertTrue(last().startsWith("LogMsg Parse sendPlayerInfo param error"));
 		mPlatform.loginComplete("{not json");
+		assertTrue(last().startsWith("LogMsg Parse loginComplete param error"));
+		mPlatform.loginComplete("{\"registerTime\":\"today\"}");
 		assertTrue(last().startsWith("LogMsg Parse loginComplete param error"));
 
 		mPlatform.loginComplete("{\"serverId\":\"7\"}");
