@@ -241,7 +241,7 @@ public class AppActivity extends Cocos2dxActivity implements LocationUtils.CopyS
 				if (bCheckUninstall && strUninstallUrl != null && !"".equals(strUninstallUrl)) {
 					// Below API 17 no user serial is passed. From API 17 the serial of the current
 					// user is looked up.
-					if(android.os.Build.VERSION.SDK_INT < 17) {
+					if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 						RelayNative.InitUninstallMonitor(Cocos2dxHelper.getCocos2dxPackageName(), strUninstallUrl, null);
 					} else {
 						RelayNative.InitUninstallMonitor(Cocos2dxHelper.getCocos2dxPackageName(), strUninstallUrl, getUserSerial());
@@ -283,7 +283,7 @@ public class AppActivity extends Cocos2dxActivity implements LocationUtils.CopyS
 										public void onClick(DialogInterface dialog, int which) {
 											dialog.dismiss();
 											Intent intent;
-											if (Build.VERSION.SDK_INT > 10) {
+											if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 												intent = new Intent(
 														Settings.ACTION_WIFI_SETTINGS);
 											} else {
@@ -292,7 +292,7 @@ public class AppActivity extends Cocos2dxActivity implements LocationUtils.CopyS
 														"com.android.settings",
 														"com.android.settings.Settings");
 												intent.setComponent(comp);
-												intent.setAction("android.intent.action.VIEW");
+												intent.setAction(Intent.ACTION_VIEW);
 											}
 											sContext.startActivity(intent);
 											RelayNative.doExit();
@@ -342,7 +342,7 @@ public class AppActivity extends Cocos2dxActivity implements LocationUtils.CopyS
 				public void run() {
 					mBgView.setImageResource(idBg);
 				}
-			}, 1500L);
+			}, splashDelayTime);
 		}
 
 		try {
@@ -826,7 +826,7 @@ public class AppActivity extends Cocos2dxActivity implements LocationUtils.CopyS
 	 * logged and gives null.
 	 */
 	private String getUserSerial() {
-		Object userManager = getSystemService("user");
+		Object userManager = getSystemService(USER_SERVICE);
 		if (userManager == null) {
 			Log.e(TAG, "userManager not exsit !!!");
 			return null;
@@ -1001,8 +1001,7 @@ public class AppActivity extends Cocos2dxActivity implements LocationUtils.CopyS
 	}
 	
 	public static String GetItemFromSDKIniConfig(String file) {
-		String strFileData = null;
-		strFileData = LocationUtils.getStringFromPack(file, GetInstance());
+		String strFileData = LocationUtils.getStringFromPack(file, GetInstance());
 		return RelayNative.DecryptData(strFileData.getBytes());
 	}
 	
