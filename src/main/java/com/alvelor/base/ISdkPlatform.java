@@ -269,13 +269,13 @@ public abstract class ISdkPlatform implements IPackageUpdate {
 	public void onRestart() {
 	}
 
-	public void onNewIntent(Intent paramIntent) {
+	public void onNewIntent(Intent intent) {
 	}
 
-	public void onConfigurationChanged(Configuration paramConfiguration) {
+	public void onConfigurationChanged(Configuration newConfig) {
 	}
 
-	public void attachBaseContext(Context paramContext) {
+	public void attachBaseContext(Context newBase) {
 	}
 
 	public void onPause() {
@@ -365,8 +365,7 @@ public abstract class ISdkPlatform implements IPackageUpdate {
 		if (null == strfunc || strfunc.equals("")) {
 			return false;
 		}
-		boolean bCheckRet = msetSdkFunc.contains(strfunc);
-		return bCheckRet;
+		return msetSdkFunc.contains(strfunc);
 	}
 
 	/* 广告处理 */
@@ -397,7 +396,7 @@ public abstract class ISdkPlatform implements IPackageUpdate {
 				ctx.startActivity(new Intent(Intent.ACTION_VIEW, uri));
 			}
 	}
-	public void onReceive(Context Act, Intent paramIntent)
+	public void onReceive(Context Act, Intent intent)
 	{
 
 	}
