@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * The UC channel's jobs, called as native code calls them on the platform the program made.
+ * The UC channel's calls, made as native code makes them on the platform the program created.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SdkPlatformTest {

@@ -14,8 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * The start: launches AppActivity as Android would and prints what the native side was told and
- * what the screen holds. Run with: mvn -q test -Dtest=StartApp
+ * Launches AppActivity as Android would and prints what the native side was told and what the
+ * screen holds. Run with: mvn -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
